@@ -148,7 +148,7 @@ public class BaseDriver extends JsTestCaseM3 {
 				}
 		}
 		// fail if we don't have dName and busName
-		assertNotNull("dName is null", pcf);
+		assertNotNull("dName is null", dName);
 		assertNotNull("busName is null", busName);
 		// Build the properties to create the connection
 		Hashtable rp = new Hashtable();
