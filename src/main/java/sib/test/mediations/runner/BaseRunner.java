@@ -157,7 +157,7 @@ public class BaseRunner implements MediationHandler {
 			session.close();
 			connection.close();
 		} catch (JMSException e) {
-			addRealEntry("BaseRunner : Recieved JMSException during sendText");
+			addRealEntry("BaseRunner : Recieved JMSException during sendText: " + e);
 		}
 		return jmsMessageId;
 	}
@@ -194,7 +194,7 @@ public class BaseRunner implements MediationHandler {
 			session.close();
 			connection.close();
 		} catch (JMSException e) {
-			addRealEntry("BaseRunner : Recieved JMSException during receiveText");
+			addRealEntry("BaseRunner : Recieved JMSException during receiveText: " + e);
 		}
 		return receivedMessage;
 	}

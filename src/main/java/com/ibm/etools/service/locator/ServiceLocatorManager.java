@@ -1,5 +1,6 @@
 package com.ibm.etools.service.locator;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -23,9 +24,9 @@ import javax.rmi.PortableRemoteObject;
  **/
 public class ServiceLocatorManager {
 
-  private static Map INIT_CONTEXTS = new HashMap();
-  private static Map HOMES = new HashMap();
-  private static Map JMS_RESOURCES = new HashMap();
+  private static Map INIT_CONTEXTS = Collections.synchronizedMap(new HashMap());
+  private static Map HOMES = Collections.synchronizedMap(new HashMap());
+  private static Map JMS_RESOURCES = Collections.synchronizedMap(new HashMap());
   private static ServiceLocatorErrorHandler ERROR_HANDLER = null;
 
   /**
@@ -76,7 +77,7 @@ public class ServiceLocatorManager {
       catch (NamingException e) { getErrorHandler().handleInitialContextFailure(e,url,factory); }
     }
     // This can be null when creation failed and the handler did not throw. Callers then pass null
-    // on to lookupService.
+    // on to lookupService, which returns null for it.
     return context;
   }
 
@@ -192,6 +193,9 @@ public class ServiceLocatorManager {
    * Look up a name under java:comp/env/, falling back to the plain name.
    **/
   public static Object lookupService(String jndiName,Context context) {
+    // A null context means its creation failed and was already passed to the handler.
+    if (context == null)
+      return null;
     try {
       // The component-environment name is tried first. Only NameNotFoundException falls back to
       // the plain global name; any other NamingException goes to the handler without a second try.

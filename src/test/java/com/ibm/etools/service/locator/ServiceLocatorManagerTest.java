@@ -118,6 +118,30 @@ public class ServiceLocatorManagerTest {
   }
 
   @Test
+  public void concurrentLookupsKeepEveryCachedResource() throws Exception {
+    final int names = 2000;
+    for (int i = 0; i < names; i++)
+      root.rebind("locatorShared" + i, new ActiveMQQueue("S" + i));
+    Thread[] threads = new Thread[8];
+    for (int t = 0; t < threads.length; t++) {
+      final int first = t;
+      threads[t] = new Thread() {
+        public void run() {
+          for (int i = first; i < names; i += 8)
+            ServiceLocatorManager.getQueue("locatorShared" + i);
+        }
+      };
+      threads[t].start();
+    }
+    for (int t = 0; t < threads.length; t++)
+      threads[t].join();
+    for (int i = 0; i < names; i++)
+      root.unbind("locatorShared" + i);
+    for (int i = 0; i < names; i++)
+      assertEquals(new ActiveMQQueue("S" + i), ServiceLocatorManager.getQueue("locatorShared" + i));
+  }
+
+  @Test
   public void setErrorHandlerNullRestoresThePrintingHandler() {
     ServiceLocatorErrorHandler recorder = ServiceLocatorManager.getErrorHandler();
     ServiceLocatorManager.lookupService("locatorNowhere", root);
