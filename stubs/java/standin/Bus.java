@@ -91,7 +91,7 @@ public class Bus {
 		public BusConnectionFactory() {
 		}
 
-		BusConnectionFactory(String busName) {
+		public BusConnectionFactory(String busName) {
 			super("vm://" + busName + "?create=false");
 			this.busName = busName;
 		}

@@ -1,4 +1,4 @@
-// Stand-in for the bus's core API: a core connection is a JMS connection to the embedded broker
+// Stand-in for the bus's core API: a core connection is a JMS connection to the stand-in bus
 // named by the "busName" property.
 package com.ibm.wsspi.sib.core;
 
@@ -7,11 +7,11 @@ import java.util.Map;
 import javax.jms.Connection;
 import javax.jms.JMSException;
 
-import org.apache.activemq.ActiveMQConnectionFactory;
+import standin.Bus;
 
 public class SICoreConnectionFactory {
 	public SICoreConnection createConnection(String userName, String password, Map properties) throws JMSException {
-		ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory("vm://" + properties.get("busName") + "?create=false");
+		Bus.BusConnectionFactory factory = new Bus.BusConnectionFactory((String) properties.get("busName"));
 		Connection connection = (null == userName || null == password) ? factory.createConnection() : factory.createConnection(userName, password);
 		return new SICoreConnection(connection);
 	}
