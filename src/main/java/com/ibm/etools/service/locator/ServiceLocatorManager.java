@@ -116,7 +116,7 @@ public class ServiceLocatorManager {
   /**
    * Clear the cached home for the specified class.
    **/
-  public static void clearHome(Class class_) { if (class_ != null) HOMES.remove(class_.getName()); }
+  public static void clearHome(Class homeClass) { if (homeClass != null) HOMES.remove(homeClass.getName()); }
 
   /**
    * Clear all the cached homes
@@ -218,8 +218,7 @@ public class ServiceLocatorManager {
     if (jndiName == null || homeClass == null)
       return null;
     Object objRef = lookupService(jndiName, context);
-    Object narrowedRef = PortableRemoteObject.narrow(objRef, homeClass);
-    return (javax.ejb.EJBHome) narrowedRef;
+    return (javax.ejb.EJBHome) PortableRemoteObject.narrow(objRef, homeClass);
   }
 
   /** 
@@ -243,17 +242,15 @@ public class ServiceLocatorManager {
   private static Object computeInitialContextKey(String url, String factory) {
     // Both url and factory must be non-null to get their own key, e.g. url "u" and factory "f"
     // give "u::f". If either is null, the key is "*", shared with the default context.
-    return url != null && factory != null ? (Object) (url + "::" + factory) : "*";
+    return url != null && factory != null ? url + "::" + factory : "*";
   }
 
   public static Queue getQueue(String jndiName) {
     return getQueue(jndiName,null,null);
   }
   public static Queue getQueue(String jndiName,String url,String factory) {
-    // The Class object is resolved on first use and kept in a static field, so Class.forName runs
-    // at most once per type unless calls race.
     return (Queue) getJMSResource( jndiName,
-                                  queueClass != null ? queueClass : (queueClass = classForName("javax.jms.Queue")),
+                                  Queue.class,
                                   url,factory,true
     );
   }
@@ -262,7 +259,7 @@ public class ServiceLocatorManager {
   }
   public static Topic getTopic(String jndiName,String url,String factory) {
     return (Topic) getJMSResource( jndiName,
-                                  topicClass != null ? topicClass : (topicClass = classForName("javax.jms.Topic")),
+                                  Topic.class,
                                   url,factory,true
     );
   }
@@ -271,7 +268,7 @@ public class ServiceLocatorManager {
   }
   public static Destination getDestination(String jndiName,String url,String factory) {
     return (Destination) getJMSResource( jndiName,
-                                        destinationClass != null ? destinationClass : (destinationClass = classForName("javax.jms.Destination")),
+                                        Destination.class,
                                         url,factory,true
     );
   }
@@ -281,7 +278,7 @@ public class ServiceLocatorManager {
   public static QueueConnectionFactory getQueueConnectionFactory(String jndiName,String url,String factory)
   {
     return (QueueConnectionFactory) getJMSResource( jndiName,
-                                                   queueConnectionFactoryClass != null ? queueConnectionFactoryClass : (queueConnectionFactoryClass = classForName("javax.jms.QueueConnectionFactory")),
+                                                   QueueConnectionFactory.class,
                                                    url,factory,true
     );
   }
@@ -290,7 +287,7 @@ public class ServiceLocatorManager {
   }
   public static TopicConnectionFactory getTopicConnectionFactory(String jndiName,String url,String factory) {
     return (TopicConnectionFactory) getJMSResource( jndiName,
-                                                   topicConnectionFactoryClass != null ? topicConnectionFactoryClass : (topicConnectionFactoryClass = classForName("javax.jms.TopicConnectionFactory")),
+                                                   TopicConnectionFactory.class,
                                                    url,factory,true
     );
   }
@@ -299,16 +296,10 @@ public class ServiceLocatorManager {
   }
   public static ConnectionFactory getConnectionFactory(String jndiName,String url,String factory) {
     return (ConnectionFactory) getJMSResource( jndiName,
-                                              connectionFactoryClass != null ? connectionFactoryClass : (connectionFactoryClass = classForName("javax.jms.ConnectionFactory")),
+                                              ConnectionFactory.class,
                                               url,factory,true
     );
   }
-  static Class queueClass;
-  static Class topicClass;
-  static Class destinationClass;
-  static Class queueConnectionFactoryClass;
-  static Class topicConnectionFactoryClass;
-  static Class connectionFactoryClass;
   /**
    * Clear all the cached resources
    **/
@@ -323,17 +314,4 @@ public class ServiceLocatorManager {
    * Clear the cached JMS resource for the specified JNDI name.
    **/
   private static void clearJMSResource(String jndiName) { JMS_RESOURCES.remove(jndiName); }
-  static Class classForName(String className) {
-try {
-return Class.forName(className);
-
-} catch (ClassNotFoundException e) {
-// The checked ClassNotFoundException becomes an unchecked Error, with the original as its cause,
-// so the public getters need no throws clause.
-NoClassDefFoundError error= new NoClassDefFoundError();
-error.initCause(e);
-throw error;
-}
-
-}
 }
