@@ -209,16 +209,12 @@ public class BaseDriver extends JsTestCaseM3 {
 		m3log = null;
 	}
 
-	public BaseDriver(java.lang.String s) {
+	public BaseDriver(String s) {
 		super(s);
 	}
 
-	static Class baseDriverClass;
-
 	public static Test suite() {
-		// The Class is looked up once and cached in the static field.
-		Class c = (baseDriverClass == null) ? (baseDriverClass = classForName("sib.test.mediations.BaseDriver")) : baseDriverClass;
-		return new JsTestSuite(c);
+		return new JsTestSuite(BaseDriver.class);
 	}
 
 	private Context getContext() throws NamingException {
@@ -226,16 +222,16 @@ public class BaseDriver extends JsTestCaseM3 {
 		// created and then looked up.
 		if (null == testCtx) {
 			try {
-				Hashtable hashtable1 = new Hashtable();
+				Hashtable env = new Hashtable();
 				// Built with WebSphere's JNDI object cache set to "none", so bound values are read
 				// from the naming service rather than a local cache.
-				hashtable1.put("com.ibm.websphere.naming.jndicache.cacheobject", "none");
-				testCtx = new InitialContext(hashtable1);
+				env.put("com.ibm.websphere.naming.jndicache.cacheobject", "none");
+				testCtx = new InitialContext(env);
 				testCtx = (Context) testCtx.lookup("sib.test.mediations");
 			} catch (NameNotFoundException e) {
-				Hashtable hashtable1 = new Hashtable();
-				hashtable1.put("com.ibm.websphere.naming.jndicache.cacheobject", "none");
-				testCtx = new InitialContext(hashtable1);
+				Hashtable env = new Hashtable();
+				env.put("com.ibm.websphere.naming.jndicache.cacheobject", "none");
+				testCtx = new InitialContext(env);
 				testCtx.createSubcontext("sib.test.mediations");
 				testCtx = (Context) testCtx.lookup("sib.test.mediations");
 				addComment("BaseDriver.getContext: created new subcontext sib.test.mediations");
@@ -277,15 +273,15 @@ public class BaseDriver extends JsTestCaseM3 {
 			System.out.println("BaseDriver: Setting message receive timeout to " + getReceiveTimeout());
 		}
 		if (null != getTestRunProperty("verboseLogging")) {
-			Object osthis = getTestRunProperty("verboseLogging");
-			if (osthis instanceof String && !osthis.equals("")) {
+			Object verboseLogging = getTestRunProperty("verboseLogging");
+			if (verboseLogging instanceof String && !verboseLogging.equals("")) {
 				// Boolean.valueOf yields true only for "true", in any case. Any other non-empty
 				// string turns comments off. This runs before the addComment calls below, so they
 				// obey the setting.
-				setOutputComments(Boolean.valueOf((String) osthis).booleanValue());
+				setOutputComments(Boolean.valueOf((String) verboseLogging).booleanValue());
 				// Publishes the flag to the shared naming context alongside the other test
 				// properties.
-				putTestProperty("verboseLogging", Boolean.valueOf((String) osthis));
+				putTestProperty("verboseLogging", Boolean.valueOf((String) verboseLogging));
 			}
 		}
 
@@ -521,7 +517,7 @@ public class BaseDriver extends JsTestCaseM3 {
 			addComment("BaseDriver : Waiting " + getReceiveTimeout() + " ms for a message on " + dLookupName + " @ " + new Date().toString());
 			msgconsumer = myJMSSession.createConsumer(receiveDestination);
 			// Receive with the configured timeout
-			msgreceived = msgconsumer.receive((long) getReceiveTimeout());
+			msgreceived = msgconsumer.receive(getReceiveTimeout());
 			if (null != msgreceived) {
 				addComment("BaseDriver : Recieved " + msgreceived.getJMSMessageID() + " from " + dLookupName + " @ " + new Date().toString());
 			} else {
@@ -555,15 +551,5 @@ public class BaseDriver extends JsTestCaseM3 {
 
 	public void setOutputComments(boolean b) {
 		outputComments = b;
-	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// The checked ClassNotFoundException is rethrown as an unchecked error, with the
-			// original kept as its cause. This lets suite() call this in an expression.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 }
