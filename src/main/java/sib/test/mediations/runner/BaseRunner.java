@@ -83,15 +83,15 @@ public class BaseRunner implements MediationHandler {
 	 * Returns null both when the name is unbound and when the lookup fails.
 	 */
 	public Object getTestProperty(String propertyName)	{
-		Object debugKey = null;
+		Object propertyValue = null;
 		try {
-			debugKey = getContext().lookup(propertyName);
+			propertyValue = getContext().lookup(propertyName);
 		} catch (NamingException nameEx) {
 			if(echoToSysOut){        
 		        System.out.println("BaseRunner.getTestProperty: lookup of " + propertyName + " caught " + nameEx.getMessage());
 			}
 		}
-		return debugKey;
+		return propertyValue;
 	}
 
 	public Log getM3Log(){
@@ -187,7 +187,7 @@ public class BaseRunner implements MediationHandler {
 			MessageConsumer consumer = session.createConsumer(destination);
 	
 			// Null on timeout, so callers must treat null as "no message".
-			receivedMessage = (javax.jms.Message) consumer.receive(receiveTimeout); // Wait up to timeout
+			receivedMessage = consumer.receive(receiveTimeout); // Wait up to timeout
 			if(null != receivedMessage){
 				addComment("BaseRunner : Recieved " + receivedMessage.getJMSMessageID() + " from " + destinationJndiName);
 			}
@@ -214,7 +214,6 @@ public class BaseRunner implements MediationHandler {
 	
 	    String testToRun=null;
 		
-		Object tester = null;
 		java.lang.reflect.Method method = null;
 			
 		
