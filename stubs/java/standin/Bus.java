@@ -76,6 +76,11 @@ public class Bus {
 		new InitialContext().rebind(jndiName, new BusTopic(space, topic));
 	}
 
+	/** The ActiveMQ topic that carries a topic of a topic space. */
+	public static String topicName(String space, String topic) {
+		return space + "." + topic;
+	}
+
 	/** Hands each message sent to the destination of that name to the handler first. */
 	public void mediate(String destinationName, MediationHandler handler) {
 		mediations.put(destinationName, handler);
@@ -141,7 +146,7 @@ public class Bus {
 		}
 
 		public String getTopicName() {
-			return space + "." + topic;
+			return topicName(space, topic);
 		}
 
 		public String getDestName() {

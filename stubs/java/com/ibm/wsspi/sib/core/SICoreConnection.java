@@ -9,6 +9,8 @@ import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Session;
 
+import standin.Bus;
+
 public class SICoreConnection {
 	private final Connection connection;
 
@@ -26,7 +28,7 @@ public class SICoreConnection {
 		Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 		String name = address.getDestinationName();
 		String discriminator = null == criteria ? null : criteria.getDiscriminator();
-		Destination destination = null == discriminator ? (Destination) session.createQueue(name) : session.createTopic(name + "." + discriminator);
+		Destination destination = null == discriminator ? (Destination) session.createQueue(name) : session.createTopic(Bus.topicName(name, discriminator));
 		return new ConsumerSession(connection, session, session.createConsumer(destination));
 	}
 
