@@ -127,7 +127,7 @@ public class ServiceLocatorManagerTest {
       final int first = t;
       threads[t] = new Thread() {
         public void run() {
-          for (int i = first; i < names; i += 8)
+          for (int i = first; i < names; i += threads.length)
             ServiceLocatorManager.getQueue("locatorShared" + i);
         }
       };
